@@ -13,7 +13,6 @@ import ru.welrovan.activity.HomeActivity;
 import ru.welrovan.activity.InstallActivity;
 import ru.welrovan.activity.SplashActivity;
 import ru.welrovan.activity.StartActivity;
-import ru.welrovan.activity.UpdateActivity;
 
 /**
  * Keeps the last requested page and the activity for each Pages value.
@@ -39,7 +38,7 @@ public class PagesManager {
         map.put(Pages.INIT, SplashActivity.class);
         map.put(Pages.START, StartActivity.class);
         map.put(Pages.HOME, HomeActivity.class);
-        map.put(Pages.UPDATE, UpdateActivity.class);
+        map.put(Pages.UPDATE, InstallActivity.class);
         map.put(Pages.DOWNLOAD, InstallActivity.class);
     }
 
