@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Service
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Environment
 import android.text.Editable
 import android.text.TextWatcher
 import android.os.Looper
@@ -15,13 +14,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import ru.welrovan.config.Config
 import ru.welrovan.network.ApiService
 import server.LauncherServer
 import java.io.File
+import java.nio.file.Files
 import java.time.Duration
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 /**
  * The phone's part under Robolectric, for the start and the tests: it answers permission requests,
@@ -37,11 +40,17 @@ class Device(site: File, port: Int = 0, private val grant: Boolean = true, freeM
     private var toasts = 0
 
     init {
+        ShadowEnvironment.setExternalStorageDirectory(storage)
         Config.SERVER_URL = server.url()
         ApiService.instance = null
         File(Config.GAME_PATH).deleteRecursively()
         File(Config.PATH_DOWNLOADS).deleteRecursively()
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), freeMegabytes * 256, freeMegabytes * 256, freeMegabytes * 256)
+        ShadowStatFs.registerStats("/", freeMegabytes * 256, freeMegabytes * 256, freeMegabytes * 256)
+    }
+
+    companion object {
+        /** One external storage for the whole run, as Config's paths are fixed when it loads. */
+        private val storage = Files.createTempDirectory("storage")
     }
 
     val top: Activity? get() = pages.lastOrNull { !it.get().isFinishing }?.get()
@@ -69,7 +78,7 @@ class Device(site: File, port: Int = 0, private val grant: Boolean = true, freeM
             }
             shadowOf(app).nextStartedActivity?.let {
                 if (it.component?.packageName == app.packageName) launch(Class.forName(it.component!!.className) as Class<Activity>, it)
-                else others += it
+                else if (it.action != PackageManager.ACTION_REQUEST_PERMISSIONS) others += it
             }
             if (ShadowToast.shownToastCount() > toasts) println("[toast] " + ShadowToast.getTextOfLatestToast())
             toasts = ShadowToast.shownToastCount()
@@ -93,5 +102,19 @@ class Device(site: File, port: Int = 0, private val grant: Boolean = true, freeM
         }
         view is ViewGroup -> (0 until view.childCount).joinToString("") { texts(view.getChildAt(it)) }
         else -> ""
+    }
+}
+
+/** The links JSON that the server serves: each URL key names its own path on [base]. */
+fun links(base: String, version: Int?) = listOf(
+    "url_servers", "url_site", "url_vk", "url_telegram", "url_discord", "url_tiktok", "url_client", "url_news",
+    "url_help", "url_forum", "url_donate", "url_support", "url_game_files_json", "URL_GAME_GRAPH"
+).joinToString(",", "{", if (version == null) "}" else ""","version":$version}""") { "\"$it\":\"$base$it\"" }
+
+/** Writes a zip archive of the given names and contents. */
+fun zip(file: File, vararg entries: Pair<String, String>) = ZipOutputStream(file.outputStream()).use { out ->
+    for ((name, text) in entries) {
+        out.putNextEntry(ZipEntry(name))
+        out.write(text.toByteArray())
     }
 }
