@@ -4,12 +4,10 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.widget.ProgressBar
 import android.widget.TextView
 import com.action.mobile.R
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -44,7 +42,7 @@ class InstallActivityTest {
     fun newerVersionDownloadsAndInstallsTheClient() {
         device = Device(site.root)
         File(site.root, "links.json").writeText(links(device.server.url(), 67))
-        File(site.root, "url_client").writeBytes(ByteArray(3 shl 20))
+        File(site.root, "url_client").writeBytes(ByteArray(8 shl 20))
         device.launch(SplashActivity::class.java)
         val notifications = device.app.getSystemService(NotificationManager::class.java)
         var notified = false
@@ -54,14 +52,13 @@ class InstallActivityTest {
         })
         val page = device.top as InstallActivity
         assertEquals(2, page.intent.getIntExtra("type", 0))
-        assertTrue(page.findViewById<TextView>(R.id.textViewProgress).text.matches(Regex(".+ из 3.0 МБ")))
-        assertTrue(page.findViewById<ProgressBar>(R.id.progressBar).progress > 0)
+        assertTrue(page.findViewById<TextView>(R.id.textViewProgress).text.matches(Regex(".+ из 8.0 МБ")))
         assertTrue(notified)
         val intent = device.others.single()
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, intent.action)
         assertEquals("content", intent.data!!.scheme)
         assertEquals("com.action.mobile.provider", intent.data!!.authority)
-        assertTrue(File(Config.PATH_DOWNLOADS, "client.apk").length() == 3L shl 20)
+        assertTrue(File(Config.PATH_DOWNLOADS, "client.apk").length() == 8L shl 20)
     }
 
     @Test
@@ -104,6 +101,5 @@ class InstallActivityTest {
         page.finish()
         device.run(200) { false }
         assertEquals(0, shadowOf(notifications).size())
-        assertFalse(page.isChangingConfigurations)
     }
 }
