@@ -31,7 +31,7 @@ import java.util.zip.ZipOutputStream
  * has free storage, starts the activities and services that the app asks for, runs the main
  * looper and prints what each screen shows. The launcher server's stand-in serves [site].
  */
-class Device(site: File, port: Int = 0, private val grant: Boolean = true, freeMegabytes: Int = 4096) {
+class Device(site: File, port: Int = 0, var grant: Boolean = true, freeMegabytes: Int = 4096) {
     val app = RuntimeEnvironment.getApplication()!!
     val server = LauncherServer(site, port)
     /** Intents for other apps: the browser, the package installer. */

@@ -33,17 +33,15 @@ class SplashActivityTest {
     }
 
     @Test
-    fun grantedPermissionsLoadTheLinks() {
-        splash()
-        assertTrue(device.run { device.top is StartActivity })
-    }
-
-    @Test
-    fun deniedPermissionsCloseTheSplash() {
+    fun permissionsGateTheStart() {
         val splash = splash(grant = false)
         assertTrue(splash.isFinishing)
         assertEquals("Приложению необходимо иметь все разрешения, которое оно запрашивает!!!", ShadowToast.getTextOfLatestToast())
         assertFalse(Preferences.getBoolean(splash, "FIRST_START"))
+
+        device.grant = true
+        device.launch(SplashActivity::class.java)
+        assertTrue(device.run { device.top is StartActivity })
     }
 
     @Test
