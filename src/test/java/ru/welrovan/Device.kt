@@ -4,9 +4,9 @@ import android.app.Activity
 import android.app.Service
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
