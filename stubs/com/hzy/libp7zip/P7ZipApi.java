@@ -1,18 +1,19 @@
 // Stand-in for libp7zip (com.hzy.libp7zip), a native 7-Zip that no reachable registry serves.
 // It runs the one command the launcher gives, "7z x '<archive>' '-o<folder>' -aoa", on zip
-// archives with java.util.zip: extracts into the folder, making folders and overwriting files.
+// archives with java.util.zip: extracts into the folder, making folders and overwriting files,
+// and fails on a file that is not a whole archive.
 package com.hzy.libp7zip;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 
 public final class P7ZipApi {
     private static final Pattern EXTRACT = Pattern.compile("7z x '(.+)' '-o(.+)' -aoa");
@@ -24,16 +25,16 @@ public final class P7ZipApi {
             return 2;
         }
         File out = new File(m.group(2));
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(m.group(1)))) {
-            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+        try (ZipFile zip = new ZipFile(m.group(1))) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
                 File file = new File(out, entry.getName());
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
                 }
                 file.getParentFile().mkdirs();
-                try (OutputStream os = new FileOutputStream(file)) {
-                    copy(zip, os);
+                try (InputStream in = zip.getInputStream(entry); OutputStream os = new FileOutputStream(file)) {
+                    copy(in, os);
                 }
             }
             return 0;

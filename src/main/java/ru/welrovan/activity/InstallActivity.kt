@@ -264,8 +264,8 @@ class InstallActivity : AppCompatActivity(), DownloadManager.DownloaderInterface
                 "Установка завершена с ошибкой."
             ).show()
 
-            // The process ends right after the toast is queued.
-            exitProcess(0)
+            // The process ends once the toast has been shown.
+            Handler(Looper.getMainLooper()).postDelayed({ exitProcess(0) }, 3500)
         } else if (type == 3) {
 
             binding.textViewProgress.setText("")

@@ -46,6 +46,7 @@ import ru.welrovan.utils.Utils.writeLog
 class DownloadManager(val activity: Activity?) {
     var downloadIndex = 0
     var downloadAttempt = 0
+    var downloadErrors = 0
     private var pendingIntent: PendingIntent? = null
     private var builder: NotificationCompat.Builder? = null
     private var notifManager: NotificationManager? = null
@@ -144,7 +145,7 @@ class DownloadManager(val activity: Activity?) {
                 notificationChannel.vibrationPattern = longArrayOf(0)
                 notifManager!!.createNotificationChannel(notificationChannel)
             }
-            intent = Intent(activity, javaClass)
+            intent = Intent(activity, activity.javaClass)
             intent!!.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             pendingIntent = PendingIntent.getActivity(activity, 0, intent, 0)
             builder!!.setContentTitle(activity.getString(R.string.app_name))
@@ -157,7 +158,7 @@ class DownloadManager(val activity: Activity?) {
                     .setOnlyAlertOnce(true)
                     .setOngoing(true)
         } else {
-            intent = Intent(activity, javaClass)
+            intent = Intent(activity, activity.javaClass)
             intent!!.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             pendingIntent = PendingIntent.getActivity(activity, 0, intent, 0)
             builder!!.setContentTitle(activity!!.getString(R.string.app_name))
@@ -238,12 +239,19 @@ class DownloadManager(val activity: Activity?) {
                                 Toasty.error(activity!!, "Потеряно соединение. Перезапускаем скачивание... (1)").show()
                                 startDownload(downloadIndex)
                             }
+                        } else {
+                            downloadAttempt = 0
                         }
                     }
 
                     override fun error(task: BaseDownloadTask, e: Throwable) {
                         super.error(task, e)
                         writeLog(activity, 'e', "Ошибка FileDownloader: $e")
+                        if (++downloadErrors > 5) {
+                            setDownloading(false)
+                            downloaderInterface.onTypeChanged(1)
+                            return
+                        }
                         Toasty.error(activity!!, "При скачивании возникла ошибка. Перезапускаем скачивание... (2)").show()
                         startDownload(downloadIndex)
                     }
@@ -324,8 +332,8 @@ class DownloadManager(val activity: Activity?) {
             val toPath = args[1]
             val nameZip = args[2]
             val command: String = java.lang.String.format("7z x '%s' '-o%s' -aoa", fromPath + nameZip, toPath)
-            P7ZipApi.executeCommand(command)
-            return null
+            val code = P7ZipApi.executeCommand(command)
+            return if (code != 0) "код $code" else null
         }
 
         override fun onPreExecute() {
@@ -346,7 +354,7 @@ class DownloadManager(val activity: Activity?) {
             val game5Zip = File(PATH_DOWNLOADS, "game5.zip")
             val graphZip = File(PATH_DOWNLOADS, "graph.zip")
             val nonGraphZip = File(PATH_DOWNLOADS, "non_graph.zip")
-            if (game5Zip.exists() || graphZip.exists() || nonGraphZip.exists()) {
+            if (result != null || game5Zip.exists() || graphZip.exists() || nonGraphZip.exists()) {
                 clearDownloadsPath()
                 setDownloading(false)
                 val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -76,6 +76,10 @@ class InstallActivityTest {
         zip(File(site.root, "graph.zip"), "texture.txd" to "hd")
         assertTrue(device.run { device.top is HomeActivity })
         assertTrue(File(Config.GAME_PATH, "texture.txd").exists())
+
+        App.getInstance().URL_GAME_NON_GRAPH = device.server.url() + "missing.zip"
+        device.launch(InstallActivity::class.java, Intent(device.app, InstallActivity::class.java).putExtra("type", 9))
+        assertTrue(device.run { ShadowToast.getTextOfLatestToast() == "Установка завершена с ошибкой." })
     }
 
     @Test

@@ -2,6 +2,7 @@ package ru.welrovan.activity
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
 import com.action.mobile.GTASA
@@ -72,6 +73,10 @@ class PagesTest {
         for (i in 2..5) assertTrue(File(Config.GAME_PATH, "data/part$i.img").exists())
         assertEquals("Player", Wini(File(Config.GAME_SETTINGS)).get("client", "name"))
         assertTrue(File(Config.PATH_DOWNLOADS).list()!!.isEmpty())
+
+        File(site.root, "game1.zip").writeText("not an archive")
+        device.launch(InstallActivity::class.java, Intent(app, InstallActivity::class.java).putExtra("type", 3))
+        assertTrue(device.run { ShadowToast.getTextOfLatestToast() == "Установка завершена с ошибкой." })
     }
 
     @Test
