@@ -173,7 +173,7 @@ class InstallActivity : AppCompatActivity(), DownloadManager.DownloaderInterface
                             // full game download.
                             if (!file.exists() || !Utils.checkMD5(
                                     activity,
-                                    response.body()!![i]!!.size,
+                                    response.body()!![i]!!.md5,
                                     file
                                 )
                             ) {

@@ -6,14 +6,11 @@ public final class Files {
     @SerializedName("path")
     public String path;
 
-    /**
-     * Read from the JSON key "md5"; the field name plays no part.
-     */
     @SerializedName("md5")
-    public String size;
+    public String md5;
 
-    public Files(String path, String size) {
+    public Files(String path, String md5) {
         this.path = path;
-        this.size = size;
+        this.md5 = md5;
     }
 }
