@@ -46,19 +46,18 @@ public class PagesManager {
         startPage(activity, page, new Bundle(), false);
     }
 
-    public void setPage(Activity activity, Pages page, boolean b) {
-        startPage(activity, page, new Bundle(), b);
+    public void setPage(Activity activity, Pages page, boolean finishCaller) {
+        startPage(activity, page, new Bundle(), finishCaller);
     }
 
-    public void startPage(Activity activity, Pages page, Bundle bundle, boolean b) {
+    public void startPage(Activity activity, Pages page, Bundle bundle, boolean finishCaller) {
         // Set before launching, so it names the requested page even if startActivity throws.
         currentPage = page;
         Intent intent = new Intent(activity, map.get(page));
         intent.putExtras(bundle);
 
-        // b finishes the caller; CLEAR_TOP also drops activities above an existing instance of the
-        // target.
-        if (b) {
+        // CLEAR_TOP also drops activities above an existing instance of the target.
+        if (finishCaller) {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.finish();
         }
