@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -134,11 +133,10 @@ class InstallActivity : AppCompatActivity(), DownloadManager.DownloaderInterface
                     Thread {
 
                         // проверка наличия и контрольной суммы каждого файла
-                        for (i in 0..response.body()!!.size + 1) {
+                        for (i in 0..response.body()!!.size) {
 
                             // Once the index reaches the list size, every file has passed, so the
-                            // game is launched on the main thread. The break stops the loop, so
-                            // indices past the last element are never read.
+                            // game is launched on the main thread.
                             if (i == response.body()!!.size) {
                                 Handler(Looper.getMainLooper()).post {
 
@@ -161,7 +159,7 @@ class InstallActivity : AppCompatActivity(), DownloadManager.DownloaderInterface
                                     startActivity(Intent(activity, GTASA::class.java))
                                 }
 
-                                break;
+                                break
                             }
 
                             val file = File(
@@ -178,17 +176,17 @@ class InstallActivity : AppCompatActivity(), DownloadManager.DownloaderInterface
                                 )
                             ) {
                                 Handler(Looper.getMainLooper()).post {
-                                    val intent = Bundle()
+                                    val args = Bundle()
 
-                                    intent.putInt("type", 3)
+                                    args.putInt("type", 3)
 
                                     binding.progressBar.visibility = View.VISIBLE
                                     binding.unzipPB.visibility = View.GONE
 
                                     PagesManager.getInstance()
-                                        .startPage(activity, PagesManager.Pages.UPDATE, intent, true)
+                                        .startPage(activity, PagesManager.Pages.UPDATE, args, true)
                                 }
-                                break;
+                                break
                             }
                         }
                     }.start()
@@ -225,10 +223,7 @@ class InstallActivity : AppCompatActivity(), DownloadManager.DownloaderInterface
             )
         )
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            binding.progressBar.setProgress(downloadProgress)
-        else
-            binding.progressBar.setProgress(downloadProgress)
+        binding.progressBar.setProgress(downloadProgress)
     }
 
     /**
@@ -236,8 +231,6 @@ class InstallActivity : AppCompatActivity(), DownloadManager.DownloaderInterface
      * download steps 1/5 to 5/5, each resetting the bar to 0. Other codes change nothing.
      */
     override fun onTypeChanged(type: Int) {
-        val activity: Activity = this
-
         if (type == 0) {
 
             // Updates the nickname in the game settings before returning home, in the same way as
@@ -247,20 +240,20 @@ class InstallActivity : AppCompatActivity(), DownloadManager.DownloaderInterface
             if(paramsFile.exists()) {
                 try
                 {
-                    val ini: Wini = Wini(paramsFile)
+                    val ini = Wini(paramsFile)
 
-                    ini.put("client", "name", Preferences.getString(activity, "NICKNAME"))
+                    ini.put("client", "name", Preferences.getString(this, "NICKNAME"))
 
                     ini.store()
                 }
                 catch (e: IOException) {}
             }
 
-            PagesManager.getInstance().setPage(activity, PagesManager.Pages.HOME, true)
+            PagesManager.getInstance().setPage(this, PagesManager.Pages.HOME, true)
         } else if (type == 1) {
 
             Toasty.error(
-                activity,
+                this,
                 "Установка завершена с ошибкой."
             ).show()
 
@@ -268,7 +261,6 @@ class InstallActivity : AppCompatActivity(), DownloadManager.DownloaderInterface
             Handler(Looper.getMainLooper()).postDelayed({ exitProcess(0) }, 3500)
         } else if (type == 3) {
 
-            binding.textViewProgress.setText("")
             binding.textViewProgress.setText("Скачивание файлов игры 1/5")
             binding.progressBar.visibility = View.VISIBLE
             binding.progressBar.progress = 0
@@ -276,14 +268,12 @@ class InstallActivity : AppCompatActivity(), DownloadManager.DownloaderInterface
 
         } else if (type == 4) {
 
-            binding.textViewProgress.setText("")
             binding.textViewProgress.setText("Распаковка файлов игры")
             binding.progressBar.visibility = View.GONE
             binding.unzipPB.visibility = View.VISIBLE
 
         } else if (type == 6) {
 
-            binding.textViewProgress.setText("")
             binding.textViewProgress.setText("Скачивание файлов игры 2/5")
             binding.progressBar.visibility = View.VISIBLE
             binding.progressBar.progress = 0
@@ -291,7 +281,6 @@ class InstallActivity : AppCompatActivity(), DownloadManager.DownloaderInterface
 
         } else if (type == 7) {
 
-            binding.textViewProgress.setText("")
             binding.textViewProgress.setText("Скачивание файлов игры 3/5")
             binding.progressBar.visibility = View.VISIBLE
             binding.progressBar.progress = 0
@@ -299,7 +288,6 @@ class InstallActivity : AppCompatActivity(), DownloadManager.DownloaderInterface
 
         } else if (type == 8) {
 
-            binding.textViewProgress.setText("")
             binding.textViewProgress.setText("Скачивание файлов игры 4/5")
             binding.progressBar.visibility = View.VISIBLE
             binding.progressBar.progress = 0
@@ -307,7 +295,6 @@ class InstallActivity : AppCompatActivity(), DownloadManager.DownloaderInterface
 
         } else if (type == 10) {
 
-            binding.textViewProgress.setText("")
             binding.textViewProgress.setText("Скачивание файлов игры 5/5")
             binding.progressBar.visibility = View.VISIBLE
             binding.progressBar.progress = 0
