@@ -18,12 +18,13 @@ import android.os.Looper
 import androidx.core.app.NotificationCompat
 import androidx.core.content.FileProvider
 
+import com.action.mobile.R
+
 import com.hzy.libp7zip.P7ZipApi
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadSampleListener
 import com.liulishuo.filedownloader.FileDownloader
 
-import es.dmoral.toasty.R
 import es.dmoral.toasty.Toasty
 
 import java.io.File
@@ -149,7 +150,7 @@ class DownloadManager(val activity: Activity?) {
             intent!!.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             pendingIntent = PendingIntent.getActivity(activity, 0, intent, 0)
             builder!!.setContentTitle(activity.getString(R.string.app_name))
-                    .setSmallIcon(com.action.mobile.R.mipmap.ic_launcher_icon_round)
+                    .setSmallIcon(R.mipmap.ic_launcher_icon_round)
                     .setVibrate(longArrayOf(0))
                     .setContentText(message)
                     .setAutoCancel(true)
@@ -162,7 +163,7 @@ class DownloadManager(val activity: Activity?) {
             intent!!.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             pendingIntent = PendingIntent.getActivity(activity, 0, intent, 0)
             builder!!.setContentTitle(activity!!.getString(R.string.app_name))
-                    .setSmallIcon(com.action.mobile.R.mipmap.ic_launcher_icon_round)
+                    .setSmallIcon(R.mipmap.ic_launcher_icon_round)
                     .setVibrate(longArrayOf(0))
                     .setContentText(message)
                     .setAutoCancel(true)
