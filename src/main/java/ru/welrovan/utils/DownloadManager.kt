@@ -11,7 +11,6 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Build
-import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 
@@ -178,10 +177,10 @@ class DownloadManager(val activity: Activity?) {
     //endregion
 
     //region Download logic
-    private fun createDownloadTask(position: Int): BaseDownloadTask {
+    private fun createDownloadTask(type: Int): BaseDownloadTask {
         val url: String
         val path: String
-        when (position) {
+        when (type) {
             10 -> {
                 url = App.getInstance().URL_GAME_FILES5
                 path = PATH_DOWNLOADS + "game5.zip"
@@ -214,7 +213,7 @@ class DownloadManager(val activity: Activity?) {
                 url = App.getInstance().URL_CLIENT
                 path = PATH_DOWNLOADS + "client.apk"
             }
-            else -> throw IllegalStateException("Unexpected value: $position")
+            else -> throw IllegalStateException("Unexpected value: $type")
         }
         return FileDownloader.getImpl().create(url)
                 .setPath(path, false)
@@ -227,8 +226,7 @@ class DownloadManager(val activity: Activity?) {
 
                     override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
                         super.progress(task, soFarBytes, totalBytes)
-                        val st: Float = soFarBytes.toFloat() / totalBytes
-                        val percentInt: Int = (st * 100).toInt()
+                        val percentInt = (soFarBytes.toFloat() / totalBytes * 100).toInt()
                         val notificationText = "Идет скачивание... - " + percentInt +
                                 "%\n" + formatFileSize(soFarBytes.toLong()) + "/" +
                                 formatFileSize(totalBytes.toLong()) + " Скорость: " + formatFileSize(task.speed.toLong() * 1024)
@@ -271,7 +269,7 @@ class DownloadManager(val activity: Activity?) {
                         super.completed(task)
                         val mNotificationManager = activity!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                         mNotificationManager.cancelAll()
-                        when (position) {
+                        when (type) {
                             2 -> {
                                 setDownloading(false)
                                 installAPK("client")
@@ -381,34 +379,28 @@ class DownloadManager(val activity: Activity?) {
                 downloader = DownloadManager(context)
                 downloader.registerCallBack(callback)
                 setDownloading(true)
-                val bundle = Bundle()
                 if (!game1Zip.exists()) {
                     callback.onTypeChanged(3)
-                    bundle.putInt("type", 3)
                     downloader.startDownload(3)
                     return
                 }
                 if (!game2Zip.exists()) {
                     callback.onTypeChanged(6)
-                    bundle.putInt("type", 6)
                     downloader.startDownload(6)
                     return
                 }
                 if (!game3Zip.exists()) {
                     callback.onTypeChanged(7)
-                    bundle.putInt("type", 7)
                     downloader.startDownload(7)
                     return
                 }
                 if (!game4Zip.exists()) {
                     callback.onTypeChanged(8)
-                    bundle.putInt("type", 8)
                     downloader.startDownload(8)
                     return
                 }
                 if (!game5Zip.exists()) {
                     callback.onTypeChanged(10)
-                    bundle.putInt("type", 10)
                     downloader.startDownload(10)
                     return
                 }
