@@ -37,6 +37,7 @@ import org.ini4j.Wini
 import ru.welrovan.App
 import ru.welrovan.activity.HomeActivity
 import ru.welrovan.config.Config.GAME_PATH
+import ru.welrovan.config.Config.GAME_SETTINGS
 import ru.welrovan.config.Config.PATH_DOWNLOADS
 import ru.welrovan.utils.Utils.formatFileSize
 import ru.welrovan.utils.Utils.setDownloading
@@ -362,7 +363,7 @@ class DownloadManager(val activity: Activity?) {
                     Toasty.error(context, "Ошибка распаковки: $result").show()
                     callback.onTypeChanged(1)
                 } else {
-                    val settingsFile = File("${GAME_PATH}SAMP/settings.ini")
+                    val settingsFile = File(GAME_SETTINGS)
                     if (settingsFile.exists()) {
                         try {
                             val ini = Wini(settingsFile)
